@@ -1,0 +1,41 @@
+package tellevia.client.darumaviewer;
+
+import tellevia.client.darumaviewer.views.TelleViaViewerView;
+import tellevia.client.darumaviewer.views.DummyView;
+
+import org.eclipse.ui.IFolderLayout;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+
+public class Perspective implements IPerspectiveFactory {
+    public static IFolderLayout topFolder;
+    public static String ID;
+    static Class perspectiveClass;
+
+    static{
+        // ID becomes the fully qualified class name. A failed lookup turns into
+        // NoClassDefFoundError while the class is being initialised.
+        if(perspectiveClass==null){
+            try{
+                perspectiveClass = Class.forName("tellevia.client.darumaviewer.Perspective");
+            }catch(ClassNotFoundException e){
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+        }
+        ID = perspectiveClass.getName();
+    }
+
+     public void createInitialLayout(IPageLayout layout) {
+         String editorArea = layout.getEditorArea();
+         // The viewer view gets 0.35 of the space on the left, and the folder gets 0.9 above the
+         // hidden editor area.
+         layout.setFixed(true);
+         layout.setEditorAreaVisible(false);
+         layout.addView(TelleViaViewerView.ID, IPageLayout.LEFT, 0.35f, editorArea);
+         // Static, so each new layout replaces it for everyone; it stays null until a layout has
+         // been created.
+         topFolder = layout.createFolder("top", IPageLayout.TOP, 0.9f,
+                 editorArea);
+         topFolder.addView(DummyView.ID);
+     }
+}

@@ -1,0 +1,87 @@
+package tellevia.client.darumaviewer.service;
+
+import tellevia.client.darumaviewer.datamodel.TelleViaFeatureTypeInfo;
+import tellevia.client.darumaviewer.datamodel.TelleViaServer;
+import tellevia.client.darumaviewer.prefs.TelleViaViewerPreference;
+
+public class TelleViaViewerService {
+
+	/**
+	 * One agent is shared by every call on this service.
+	 */
+	public TelleViaClientAgent agent = new TelleViaClientAgent();
+	
+	/**
+	 * 接続するサーバーのfeatureTypeを取得する
+	 */
+	public boolean getFeatureTypes(
+			TelleViaViewerPreference pref, 
+			TelleViaServer server) {
+
+		boolean rc = false;
+		
+		String outFile
+			= new StringBuffer(String.valueOf(pref.getWorkDir())).
+						append("/").
+						append("ShowFeatureTypes.txt").toString();
+
+		// The server is marked invalid before the fetch, so a failed or interrupted fetch never
+		// leaves it flagged valid.
+		server.setFeatureTypeValid(false);
+		
+		if(agent.doShowFeatureTypes(pref, server, 
+				outFile, TelleViaClientAgent.MODE_DIALOG_AUTOCLOSE)){
+			
+			rc = TelleViaClientUtil.retriveFeatureTypes(outFile, server);
+		}
+		server.setFeatureTypeValid(rc);
+		
+		return rc;
+	}
+	
+	/**
+	 * Runs schema and then count, stopping at the first failure. With both flags false it returns
+	 * false without running anything.
+	 */
+	public boolean getFeatureTypeInfo(
+			TelleViaViewerPreference pref, 
+			TelleViaFeatureTypeInfo featureTypeInfo,
+			boolean blSchema,
+			boolean blCount) {
+		
+		boolean rc = false;
+
+		// Fixed names inside the work directory, so each call overwrites the previous output.
+		String outFile1
+			= new StringBuffer(String.valueOf(pref.getWorkDir())).
+						append("/").
+						append("DescribeFeatureType.xml").toString();
+		
+		String outFile2
+			= new StringBuffer(String.valueOf(pref.getWorkDir())).
+						append("/").
+						append("CountFeatureType.xml").toString();
+
+		if(blSchema){
+			if(agent.doDescribeFeatureType(pref, featureTypeInfo.getServer(), 
+							featureTypeInfo, outFile1, TelleViaClientAgent.MODE_DIALOG_AUTOCLOSE)){
+				rc = TelleViaClientUtil.retriveFeatureTypeSchema(featureTypeInfo, outFile1);
+			}
+			if(!rc){
+				return rc;
+			}
+		}
+		
+		if(blCount){
+			if(agent.doCountFeatureType(pref, featureTypeInfo.getServer(), 
+					featureTypeInfo, outFile2, TelleViaClientAgent.MODE_DIALOG_AUTOCLOSE)){
+				rc = TelleViaClientUtil.retriveFeatureTypeCount(featureTypeInfo, outFile2);			
+			}
+			if(!rc){
+				return rc;
+			}
+		}
+		
+		return rc;
+	}
+}
