@@ -116,8 +116,8 @@ public class TelleViaClientAgent {
 			// buffer is read into again.
 			char[] buf = new char[8092];
 			
-			// The exit check comes after the reads, so output produced just before exit may still
-			// be sitting unread when the loop breaks.
+			// The exit check waits until both streams are drained, so output produced just before
+			// exit is still read.
 			while(true) {
 				boolean refresh = false;
 				// ready() keeps read() from blocking; a blocking read on one stream could stall
@@ -151,7 +151,7 @@ public class TelleViaClientAgent {
 				}
 				// exitValue() throws IllegalThreadStateException while the process is still
 				// running, which is used here as a non-blocking "is it done" check.
-				try{
+				if(!inIsr.ready() && !errIsr.ready()) try{
 					rc = process.exitValue();
 					break;
 				} catch(IllegalThreadStateException ex){
