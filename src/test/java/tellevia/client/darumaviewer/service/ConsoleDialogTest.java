@@ -29,7 +29,7 @@ public class ConsoleDialogTest {
     @Test
     public void stopEndsTheRunningTool() {
         ThreadDialog dialog = dialog("sleep", "60");
-        TestSupport.press(display, "Stop", 1);
+        TestSupport.press(display, "Stop the tool", 1);
         TestSupport.press(display, "Close", 1);
         long start = System.currentTimeMillis();
         assertNotEquals(0, dialog.open());
