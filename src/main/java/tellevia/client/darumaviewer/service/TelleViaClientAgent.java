@@ -151,11 +151,13 @@ public class TelleViaClientAgent {
 				}
 				// exitValue() throws IllegalThreadStateException while the process is still
 				// running, which is used here as a non-blocking "is it done" check.
-				if(!inIsr.ready() && !errIsr.ready()) try{
-					rc = process.exitValue();
-					break;
-				} catch(IllegalThreadStateException ex){
-					// まだ終わっていない。
+				if(!inIsr.ready() && !errIsr.ready()){
+					try{
+						rc = process.exitValue();
+						break;
+					} catch(IllegalThreadStateException ex){
+						// まだ終わっていない。
+					}
 				}
 				try{
 					Thread.sleep(200);
