@@ -19,8 +19,6 @@ public class TelleViaViewerPlugin extends AbstractUIPlugin {
     }
 
     public void stop(BundleContext context) throws Exception {
-        // Flushes what TelleViaViewerPreference.save() set, so it is there on the next start.
-        savePluginPreferences();
         plugin = null;
         super.stop(context);
     }
