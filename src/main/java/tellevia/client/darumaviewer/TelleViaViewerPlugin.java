@@ -23,10 +23,6 @@ public class TelleViaViewerPlugin extends AbstractUIPlugin {
         super.stop(context);
     }
 
-    public static TelleViaViewerPlugin getDefault() {
-        return plugin;
-    }
-
     public static Preferences getPreferences() {
         return plugin.getPluginPreferences();
     }
