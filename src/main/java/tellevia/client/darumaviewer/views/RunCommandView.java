@@ -50,7 +50,6 @@ public class RunCommandView extends ViewPart {
 
     private TelleViaServer currServer;
     private Map<Character, Control[]> fieldControls = new HashMap<Character, Control[]>();
-    private Map<Character, String> fieldLabels = new HashMap<Character, String>();
     Text txtServer, txtIn, txtOut, txtCsvCfg, txtAttachDir, txtEncode;
     Combo cmbCommand, cmbType;
     Button chkAddHeader, chkDelHeader, btnRun;
@@ -142,7 +141,6 @@ public class RunCommandView extends ViewPart {
 
     private void addField(char field, Control label, Control control, Control browse) {
         fieldControls.put(field, new Control[] { label, control, browse });
-        fieldLabels.put(field, (label instanceof Label) ? ((Label) label).getText() : ""); //$NON-NLS-1$
     }
 
     /**
@@ -175,7 +173,8 @@ public class RunCommandView extends ViewPart {
         for (int cnt = 0; cnt < REQUIRED.length(); cnt++) {
             char field = REQUIRED.charAt(cnt);
             if (fields.indexOf(field) >= 0 && value(field).length() == 0) {
-                SwtUtil.showError(Messages.getString("RunCommandView.13") + fieldLabels.get(field)); //$NON-NLS-1$
+                SwtUtil.showError(Messages.getString("RunCommandView.13") //$NON-NLS-1$
+                        + ((Label) fieldControls.get(field)[0]).getText());
                 return false;
             }
         }
