@@ -338,9 +338,10 @@ public class TelleViaClientAgent {
 		argList.add(OPT_HOST);
 		argList.add(server.getHost());			// ホスト名
 		
-		// Unlike the other commands, -out is added even when outFile is null.
-		argList.add(OPT_OUT);					// 出力ファイル
-		argList.add(outFile);
+		if(outFile != null){
+			argList.add(OPT_OUT);					// 出力ファイル
+			argList.add(outFile);
+		}
 
 
 		rc = (run(makeArgArray(argList), mode, DFT_ENCODE)) == 0 ? true : false;

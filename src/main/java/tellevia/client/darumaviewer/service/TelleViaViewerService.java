@@ -73,6 +73,7 @@ public class TelleViaViewerService {
 		}
 		
 		if(blCount){
+			rc = false;
 			if(agent.doCountFeatureType(pref, featureTypeInfo.getServer(), 
 					featureTypeInfo, outFile2, TelleViaClientAgent.MODE_DIALOG_AUTOCLOSE)){
 				rc = TelleViaClientUtil.retriveFeatureTypeCount(featureTypeInfo, outFile2);			

@@ -61,6 +61,7 @@ public class FeatureTypeServiceTest {
         assertEquals(2, ns.getFeatureTypeSize());
         assertEquals("SvcRoad", ns.getFeatureType(0).getName());
         assertEquals("SvcBridge", ns.getFeatureType(1).getName());
+        assertTrue(new TelleViaClientAgent().doShowFeatureTypes(pref, server, null, TelleViaClientAgent.MODE_NO_DIALOG));
     }
 
     @Test
@@ -86,6 +87,8 @@ public class FeatureTypeServiceTest {
 
         TelleViaViewerPreference noTools = TestSupport.pref(new TelleViaViewerPreference());
         noTools.setClientToolDir(noTools.getWorkDir());
+        Files.createSymbolicLink(new File(noTools.getWorkDir(), "DescribeFeatureType").toPath(), new File("stubs/tools/tool").getAbsoluteFile().toPath());
+        assertFalse(service.getFeatureTypeInfo(noTools, new TelleViaFeatureTypeInfo(new TelleViaFeatureType(server, "urn:svc", "SvcRoad")), true, true));
         assertFalse(service.getFeatureTypes(noTools, server));
         assertFalse(server.isFeatureTypeValid());
         assertEquals(-1, server.getFeatureTypeSize());
