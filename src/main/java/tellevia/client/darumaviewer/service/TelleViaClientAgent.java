@@ -116,8 +116,8 @@ public class TelleViaClientAgent {
 			// buffer is read into again.
 			char[] buf = new char[8092];
 			
-			// The exit check waits until both streams are drained, so output produced just before
-			// exit is still read.
+			// The loop ends only when the process has exited and both streams are drained, so
+			// output produced just before exit is still read.
 			while(true) {
 				boolean refresh = false;
 				// ready() keeps read() from blocking; a blocking read on one stream could stall
@@ -151,13 +151,13 @@ public class TelleViaClientAgent {
 				}
 				// exitValue() throws IllegalThreadStateException while the process is still
 				// running, which is used here as a non-blocking "is it done" check.
-				if(!inIsr.ready() && !errIsr.ready()){
-					try{
-						rc = process.exitValue();
+				try{
+					rc = process.exitValue();
+					if(!inIsr.ready() && !errIsr.ready()){
 						break;
-					} catch(IllegalThreadStateException ex){
-						// まだ終わっていない。
 					}
+				} catch(IllegalThreadStateException ex){
+					// まだ終わっていない。
 				}
 				try{
 					Thread.sleep(200);
