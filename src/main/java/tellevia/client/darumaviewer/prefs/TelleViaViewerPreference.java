@@ -9,7 +9,7 @@ import org.eclipse.jface.preference.IPreferenceStore;
  * Field initializers hold only until load(). Stored defaults come from initializeDefaults, where
  * displayTargetNS starts as true.
  */
-public class TelleViaViewerPreference {
+public class TelleViaViewerPreference implements Cloneable {
     public static final String P_SERVERS = "Servers";
     public static final String P_DEBUG = "Debug";
     public static final String P_CLIENT_TOOL_DIR = "ClientToolDir";

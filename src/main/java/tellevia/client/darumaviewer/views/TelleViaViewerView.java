@@ -68,7 +68,7 @@ public class TelleViaViewerView extends ViewPart {
     private static String        SEPERATOR_HOST_PORT = ":";              /* Seperating host/port in a server string  */
 
     private TelleViaViewerViewProvider.FeatureTypeTreeContentProvider contentProvider; /* Content provider, need it when Properties change */
-    protected static Logger logger = LogManager.getLogger(TelleViaViewerView.class.getClass());
+    protected static Logger logger = LogManager.getLogger(TelleViaViewerView.class);
     /* public view Id */
     public final static String ID = TelleViaViewerView.class.getName();
     /* Default Levels for TreeViewer */
