@@ -9,21 +9,7 @@ import org.eclipse.ui.IPerspectiveFactory;
 
 public class Perspective implements IPerspectiveFactory {
     public static IFolderLayout topFolder;
-    public static String ID;
-    static Class perspectiveClass;
-
-    static{
-        // ID becomes the fully qualified class name. A failed lookup turns into
-        // NoClassDefFoundError while the class is being initialised.
-        if(perspectiveClass==null){
-            try{
-                perspectiveClass = Class.forName("tellevia.client.darumaviewer.Perspective");
-            }catch(ClassNotFoundException e){
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
-        ID = perspectiveClass.getName();
-    }
+    public static String ID = Perspective.class.getName();
 
      public void createInitialLayout(IPageLayout layout) {
          String editorArea = layout.getEditorArea();
