@@ -29,25 +29,25 @@ public class TelleViaClientAgent {
 	
 	// ＤａＲｕＭａクライアント起動コマンド
 	static public String CMD_DARUMACLIENT 
-		= new StringBuffer("TelleViaClient").append(CMD_EXT).toString();
+		= "TelleViaClient" + CMD_EXT;
 	
 	// ＤａＲｕＭａクライアント起動コマンド　サブコマンド名
 	static public String CMD_SHOWFEATURETYPES
-		= new StringBuffer("ShowFeatureTypes").append(CMD_EXT).toString();
+		= "ShowFeatureTypes" + CMD_EXT;
 	static public String CMD_COUNTFEATURETYPE
-		= new StringBuffer("CountFeatureType").append(CMD_EXT).toString();
+		= "CountFeatureType" + CMD_EXT;
 	static public String CMD_DESCRIBEFEATURETYPE
-		= new StringBuffer("DescribeFeatureType").append(CMD_EXT).toString();
+		= "DescribeFeatureType" + CMD_EXT;
 	static public String CMD_REGISTERFEATURETYPE
-		= new StringBuffer("RegisterFeatureType").append(CMD_EXT).toString();
+		= "RegisterFeatureType" + CMD_EXT;
 	static public String CMD_XMLGETFEATURE
-		= new StringBuffer("XmlGetFeature").append(CMD_EXT).toString();
+		= "XmlGetFeature" + CMD_EXT;
 	static public String CMD_CSVGETFEATURE
-		= new StringBuffer("CsvGetFeature").append(CMD_EXT).toString();
+		= "CsvGetFeature" + CMD_EXT;
 	static public String CMD_XMLINSERT
-		= new StringBuffer("XmlInsert").append(CMD_EXT).toString();
+		= "XmlInsert" + CMD_EXT;
 	static public String CMD_CSVINSERT
-			= new StringBuffer("CsvInsert").append(CMD_EXT).toString();
+			= "CsvInsert" + CMD_EXT;
 
 	// ＤＲＭコマンドオプション
 	static public String OPT_HOST = "-host";	// ホスト名
@@ -277,11 +277,8 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 		
-		// String.valueOf turns a null tool directory into the text "null", so the command path
-		// becomes "null/...".
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_DARUMACLIENT).toString());	// コマンド名
+		// A null tool directory becomes the text "null", so the command path becomes "null/...".
+		argList.add(pref.getClientToolDir() + "/" + CMD_DARUMACLIENT);	// コマンド名
 			
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -327,9 +324,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 		
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_SHOWFEATURETYPES).toString());	// コマンド名
+		argList.add(pref.getClientToolDir() + "/" + CMD_SHOWFEATURETYPES);	// コマンド名
 			
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -364,9 +359,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 		
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_DESCRIBEFEATURETYPE).toString());	// コマンド名
+		argList.add(pref.getClientToolDir() + "/" + CMD_DESCRIBEFEATURETYPE);	// コマンド名
 			
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -404,9 +397,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 		
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_COUNTFEATURETYPE).toString());	// コマンド名
+		argList.add(pref.getClientToolDir() + "/" + CMD_COUNTFEATURETYPE);	// コマンド名
 			
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -443,9 +434,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_XMLGETFEATURE).toString());
+		argList.add(pref.getClientToolDir() + "/" + CMD_XMLGETFEATURE);
 		
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -482,9 +471,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_XMLGETFEATURE).toString());
+		argList.add(pref.getClientToolDir() + "/" + CMD_XMLGETFEATURE);
 		
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -520,9 +507,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_REGISTERFEATURETYPE).toString());
+		argList.add(pref.getClientToolDir() + "/" + CMD_REGISTERFEATURETYPE);
 		
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -558,9 +543,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_XMLINSERT).toString());
+		argList.add(pref.getClientToolDir() + "/" + CMD_XMLINSERT);
 		
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -599,9 +582,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_CSVINSERT).toString());
+		argList.add(pref.getClientToolDir() + "/" + CMD_CSVINSERT);
 		
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -654,9 +635,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_CSVGETFEATURE).toString());
+		argList.add(pref.getClientToolDir() + "/" + CMD_CSVGETFEATURE);
 		
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);
@@ -713,9 +692,7 @@ public class TelleViaClientAgent {
 			file.delete();
 		}
 
-		argList.add(new StringBuffer(String.valueOf(pref.getClientToolDir())).
-				append("/").
-				append(CMD_CSVGETFEATURE).toString());
+		argList.add(pref.getClientToolDir() + "/" + CMD_CSVGETFEATURE);
 		
 		if(pref.isDebug()){
 			argList.add(OPT_DEBUG);

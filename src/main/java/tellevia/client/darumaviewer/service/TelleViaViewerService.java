@@ -20,10 +20,7 @@ public class TelleViaViewerService {
 
 		boolean rc = false;
 		
-		String outFile
-			= new StringBuffer(String.valueOf(pref.getWorkDir())).
-						append("/").
-						append("ShowFeatureTypes.txt").toString();
+		String outFile = pref.getWorkDir() + "/ShowFeatureTypes.txt";
 
 		// The server is marked invalid before the fetch, so a failed or interrupted fetch never
 		// leaves it flagged valid.
@@ -52,15 +49,9 @@ public class TelleViaViewerService {
 		boolean rc = false;
 
 		// Fixed names inside the work directory, so each call overwrites the previous output.
-		String outFile1
-			= new StringBuffer(String.valueOf(pref.getWorkDir())).
-						append("/").
-						append("DescribeFeatureType.xml").toString();
+		String outFile1 = pref.getWorkDir() + "/DescribeFeatureType.xml";
 		
-		String outFile2
-			= new StringBuffer(String.valueOf(pref.getWorkDir())).
-						append("/").
-						append("CountFeatureType.xml").toString();
+		String outFile2 = pref.getWorkDir() + "/CountFeatureType.xml";
 
 		if(blSchema){
 			if(agent.doDescribeFeatureType(pref, featureTypeInfo.getServer(), 
