@@ -49,14 +49,14 @@ public class TelleViaViewerService {
 		boolean rc = false;
 
 		// Fixed names inside the work directory, so each call overwrites the previous output.
-		String outFile1 = pref.getWorkDir() + "/DescribeFeatureType.xml";
+		String schemaOutFile = pref.getWorkDir() + "/DescribeFeatureType.xml";
 		
-		String outFile2 = pref.getWorkDir() + "/CountFeatureType.xml";
+		String countOutFile = pref.getWorkDir() + "/CountFeatureType.xml";
 
 		if(blSchema){
 			if(agent.doDescribeFeatureType(pref, featureTypeInfo.getServer(), 
-							featureTypeInfo, outFile1, TelleViaClientAgent.MODE_DIALOG_AUTOCLOSE)){
-				rc = TelleViaClientUtil.retriveFeatureTypeSchema(featureTypeInfo, outFile1);
+							featureTypeInfo, schemaOutFile, TelleViaClientAgent.MODE_DIALOG_AUTOCLOSE)){
+				rc = TelleViaClientUtil.retriveFeatureTypeSchema(featureTypeInfo, schemaOutFile);
 			}
 			if(!rc){
 				return rc;
@@ -66,8 +66,8 @@ public class TelleViaViewerService {
 		if(blCount){
 			rc = false;
 			if(agent.doCountFeatureType(pref, featureTypeInfo.getServer(), 
-					featureTypeInfo, outFile2, TelleViaClientAgent.MODE_DIALOG_AUTOCLOSE)){
-				rc = TelleViaClientUtil.retriveFeatureTypeCount(featureTypeInfo, outFile2);			
+					featureTypeInfo, countOutFile, TelleViaClientAgent.MODE_DIALOG_AUTOCLOSE)){
+				rc = TelleViaClientUtil.retriveFeatureTypeCount(featureTypeInfo, countOutFile);			
 			}
 			if(!rc){
 				return rc;
