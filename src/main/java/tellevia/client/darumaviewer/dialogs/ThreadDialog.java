@@ -54,7 +54,7 @@ public class ThreadDialog extends GenericDialog {
         setAllowClose(false);
         
         // Started before super.open(), so the work begins while the dialog is still being built.
-        thread = new ThreadDialogThread(this, this, runner);
+        thread = new ThreadDialogThread(this, runner);
         thread.start();
 
         super.open();
@@ -73,8 +73,7 @@ public class ThreadDialog extends GenericDialog {
         ThreadDialog dialog;
         ThreadDialogRunnable runner;
 
-        public ThreadDialogThread(ThreadDialog outer, ThreadDialog dialog, ThreadDialogRunnable runner) {
-            this.outer = outer;
+        public ThreadDialogThread(ThreadDialog dialog, ThreadDialogRunnable runner) {
             this.dialog = dialog;
             this.runner = runner;
         }
@@ -86,9 +85,9 @@ public class ThreadDialog extends GenericDialog {
          */
         public void run() {
             try {
-                outer.returnVal = runner.run();
+                dialog.returnVal = runner.run();
             } catch (Exception e) {
-                outer.returnVal = -1;
+                dialog.returnVal = -1;
             }
 
             Display display = dialog.getShell().getDisplay();
@@ -104,18 +103,13 @@ public class ThreadDialog extends GenericDialog {
                             dialog.txtStdIn.append("\r\n");
                             dialog.txtStdErr.append("\r\n");
                             dialog.lblMsg.setText(Messages.getString("ThreadDialog.2")); //$NON-NLS-1$
-                            outer.btnClose.setText(Messages.getString("ThreadDialog.3")); //$NON-NLS-1$
+                            dialog.btnClose.setText(Messages.getString("ThreadDialog.3")); //$NON-NLS-1$
                         }
                     }
                 };
                 display.syncExec(r);
             }
         }
-
-        /**
-         * open() passes this same dialog for both outer and dialog.
-         */
-        final ThreadDialog outer;
     }
 
     public void createPropertyDialogArea(Composite composite) {
