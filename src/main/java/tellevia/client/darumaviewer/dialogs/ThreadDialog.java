@@ -26,9 +26,9 @@ public class ThreadDialog extends GenericDialog {
 
     Label lblMsg;
     Button btnClose;
-    Text txtStdIn;
-    private StringBuffer bufStdIn = new StringBuffer();
-    private String strStdInLatest = "";
+    Text txtStdOut;
+    private StringBuffer bufStdOut = new StringBuffer();
+    private String strStdOutLatest = "";
     Text txtStdErr;
     private StringBuffer bufStdErr = new StringBuffer();
     private String strStdErrLatest = "";
@@ -100,7 +100,7 @@ public class ThreadDialog extends GenericDialog {
                             dialog.close();
                         }
                         else {
-                            dialog.txtStdIn.append("\r\n");
+                            dialog.txtStdOut.append("\r\n");
                             dialog.txtStdErr.append("\r\n");
                             dialog.lblMsg.setText(Messages.getString("ThreadDialog.2")); //$NON-NLS-1$
                             dialog.btnClose.setText(Messages.getString("ThreadDialog.3")); //$NON-NLS-1$
@@ -123,13 +123,13 @@ public class ThreadDialog extends GenericDialog {
         TabFolder tabFolder = new TabFolder(composite, SWT.NONE);
         tabFolder.setLayoutData(SwtUtil.makeVarGridData(500, 400, 1));
 
-        TabItem tabStdIn = new TabItem(tabFolder, SWT.NONE);
+        TabItem tabStdOut = new TabItem(tabFolder, SWT.NONE);
 		Composite compTab = new Composite(tabFolder, SWT.NONE);
-		tabStdIn.setText(Messages.getString("ThreadDialog.4")); //$NON-NLS-1$
-		tabStdIn.setControl(compTab);
+		tabStdOut.setText(Messages.getString("ThreadDialog.4")); //$NON-NLS-1$
+		tabStdOut.setControl(compTab);
 		compTab.setLayout(SwtUtil.makeGridLayout(1));
-		txtStdIn = new Text (compTab, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL| SWT.MULTI | SWT.READ_ONLY);
-		txtStdIn.setLayoutData(SwtUtil.makeVarGridData(500, 400, 1));
+		txtStdOut = new Text (compTab, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL| SWT.MULTI | SWT.READ_ONLY);
+		txtStdOut.setLayoutData(SwtUtil.makeVarGridData(500, 400, 1));
 
 		TabItem tabStdErr = new TabItem(tabFolder, SWT.NONE);
 		compTab = new Composite(tabFolder, SWT.NONE);
@@ -182,8 +182,8 @@ public class ThreadDialog extends GenericDialog {
             strStdErrLatest += new String(buf, start, len);
         }
         else {
-            bufStdIn.append(buf, start, len);
-            strStdInLatest += new String(buf, start, len);
+            bufStdOut.append(buf, start, len);
+            strStdOutLatest += new String(buf, start, len);
         }
     }
 
@@ -194,16 +194,16 @@ public class ThreadDialog extends GenericDialog {
      * exceed the limit between refreshes.
      */
     public void refreshConsole() {
-        if (bufStdIn.length() > CONSOLE_MAX_SIZE) {
-            bufStdIn.delete(0, bufStdIn.length() - CONSOLE_MAX_SIZE);
-            txtStdIn.setText(bufStdIn.toString());
-            txtStdIn.append("");
+        if (bufStdOut.length() > CONSOLE_MAX_SIZE) {
+            bufStdOut.delete(0, bufStdOut.length() - CONSOLE_MAX_SIZE);
+            txtStdOut.setText(bufStdOut.toString());
+            txtStdOut.append("");
         }
         else {
-            txtStdIn.append(strStdInLatest);
+            txtStdOut.append(strStdOutLatest);
         }
         // Pending text is cleared on both paths, having been shown by append or setText.
-        strStdInLatest = "";
+        strStdOutLatest = "";
         
         if (bufStdErr.length() > CONSOLE_MAX_SIZE) {
             bufStdErr.delete(0, bufStdErr.length() - CONSOLE_MAX_SIZE);
