@@ -107,17 +107,13 @@ public class TelleViaViewerView extends ViewPart {
         treeViewer.getTree().addMouseMoveListener(new TreeMouseMoveListener(this, treeViewer));
         // The server list is the tree input, so its contents decide the top-level nodes.
         treeViewer.setInput(currServerList);
-        treeViewer.setSorter(new NameSorter(this));
+        treeViewer.setSorter(new NameSorter());
         treeViewer.expandAll();
         
         makeTreeViewerContextMenu(treeViewer);
     }
 
     static class NameSorter extends ViewerSorter {
-        final TelleViaViewerView view;
-        NameSorter(TelleViaViewerView view) {
-            this.view=view;
-        }
     } /* class NameSorter */
 
     /**
