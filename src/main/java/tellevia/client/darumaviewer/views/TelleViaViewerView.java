@@ -1,5 +1,6 @@
 package tellevia.client.darumaviewer.views;
 
+import tellevia.client.darumaviewer.Const;
 import tellevia.client.darumaviewer.Messages;
 import tellevia.client.darumaviewer.Perspective;
 import tellevia.client.darumaviewer.datamodel.TelleViaFeatureType;
@@ -125,7 +126,7 @@ public class TelleViaViewerView extends ViewPart {
         serverList.clear();
 
         /* String info: Host searvers + port */
-        int temp = 0;
+        int separatorIndex = 0;
         int port = 0;
         String host = "";
         String server = "";
@@ -138,20 +139,19 @@ public class TelleViaViewerView extends ViewPart {
                 server = servers[cnt];
                 // Only the first colon counts: host is the text before it and the port is the
                 // rest.
-                temp = server.indexOf(SEPERATOR_HOST_PORT);
+                separatorIndex = server.indexOf(SEPERATOR_HOST_PORT);
                 // Default port when there is no colon or the port text is not a number. "hostA"
                 // gives hostA:5050, "hostB:6000" gives hostB:6000, and "hostC:abc" gives
                 // hostC:5050.
-                port = 5050;
+                port = Const.DFT_PORT;
                 host = server;
-                if (temp >= 0) { /* Found Port */
-                    host = server.substring(0, temp);
+                if (separatorIndex >= 0) { /* Found Port */
+                    host = server.substring(0, separatorIndex);
                     try
                         {
-                            // temp is reused for the parsed port. If parsing throws, port keeps
-                            // the default and the server is still added.
-                            temp = Integer.parseInt(server.substring(temp+1));
-                            port = temp;
+                            // If parsing throws, port keeps the default and the server is still
+                            // added.
+                            port = Integer.parseInt(server.substring(separatorIndex+1));
                         }
                     catch (Exception exc)
                         {
