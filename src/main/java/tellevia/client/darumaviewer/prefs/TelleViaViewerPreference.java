@@ -1,5 +1,6 @@
 package tellevia.client.darumaviewer.prefs;
 
+import tellevia.client.darumaviewer.Const;
 import tellevia.client.darumaviewer.TelleViaViewerPlugin;
 
 import org.eclipse.core.runtime.Preferences;
@@ -105,10 +106,10 @@ public class TelleViaViewerPreference implements Cloneable {
      * Keys match those read by load(). Debug has no Const default and starts false.
      */
     public static void initializeDefaults(IPreferenceStore store) {
-        store.setDefault(P_SERVERS, tellevia.client.darumaviewer.Const.DFT_SERVERS);
+        store.setDefault(P_SERVERS, Const.DFT_SERVERS);
         store.setDefault(P_DEBUG, false);
-        store.setDefault(P_CLIENT_TOOL_DIR, tellevia.client.darumaviewer.Const.DFT_CLIENT_TOOL_DIR);
-        store.setDefault(P_WORK_DIR, tellevia.client.darumaviewer.Const.DFT_WORK_DIR);
-        store.setDefault(P_DISPLAY_TARGET_NS, tellevia.client.darumaviewer.Const.DFT_DISPLAY_TARGET_NS);
+        store.setDefault(P_CLIENT_TOOL_DIR, Const.DFT_CLIENT_TOOL_DIR);
+        store.setDefault(P_WORK_DIR, Const.DFT_WORK_DIR);
+        store.setDefault(P_DISPLAY_TARGET_NS, Const.DFT_DISPLAY_TARGET_NS);
     }
 }
