@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * The start (job J1): the start script brings the plug-in up in the workbench and its window
+ * The start: the start script brings the plug-in up in the workbench and its window
  * opens with no error logged.
  */
 public class StartTest {

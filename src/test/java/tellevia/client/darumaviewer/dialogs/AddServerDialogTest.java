@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
- * Adding a server (job J4): host and port make the server; an empty host is refused.
+ * Adding a server: host and port make the server; an empty host is refused.
  */
 public class AddServerDialogTest {
     private final Display display = Display.getDefault();

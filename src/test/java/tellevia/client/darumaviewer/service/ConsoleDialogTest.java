@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * The console dialog running a tool's process (job J11): Stop ends it, long output is trimmed.
+ * The console dialog running a tool's process: Stop ends it, long output is trimmed.
  */
 public class ConsoleDialogTest {
     private final Display display = Display.getDefault();

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Fetching feature types and their schema and count through the stand-in tools (jobs J6, J8),
+ * Fetching feature types and their schema and count through the stand-in tools,
  * and the reading rules of TelleViaClientUtil.
  */
 public class FeatureTypeServiceTest {

@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The run command view running each client tool in the console dialog (jobs J9, J10).
+ * The run command view running each client tool in the console dialog.
  */
 public class RunCommandViewTest {
     private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
